@@ -1,0 +1,34 @@
+package com.pelleria;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Holds one open file at a time; close must follow each open.
+ */
+public class Jsr75FileWriter implements StubFileWriter {
+	FileConnection fc;
+	BufDataOutputStream bdos;
+	/**
+	 * This value is read at open, so it must be changed before opening.
+	 */
+	public int bufferSize = 0x800;
+	
+	public BufDataOutputStream open( String path ) throws IOException {
+		fc = (FileConnection) Connector.open("file:///" + path );
+		if( !fc.exists() ) { //New file
+			fc.create();
+		} else { //Truncate to 0
+			fc.truncate(0); //Needed because of overwrite
+		}
+		bdos = new BufDataOutputStream( bufferSize, fc.openOutputStream() );
+		return bdos;
+	}	
+	
+	public void close() throws IOException {
+		bdos.close();
+		fc.close();
+	}
+}
