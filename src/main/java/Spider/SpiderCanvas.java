@@ -279,7 +279,7 @@ public int openCard(int id)
 
 public void staticate()
 {
-	for (int j=0;j<5;j++)
+	for (int j=0;j<frest;j++)
 		for (int i=0;i<10;i++)
 		{
 			if (drawbuf[i][j]==0) drawbuf[i][j]=-nextCard();
