@@ -261,6 +261,12 @@ public void undo()
 		s2=0;
 		s1=0;
 		sing=0;
+		if (n[s1x]==0)
+		{
+			s1x=0;
+			while (n[s1x]==0)
+				s1x++;
+			}
 		s1y=n[s1x]-1;
 		while ((s1y > 0) && (cardNo(s1x,s1y)==cardNo(s1x,s1y-1)-1)
 			&& ((state[s1x][s1y]-1)%13==(state[s1x][s1y-1]-1)%13-1)) s1y--;
@@ -435,7 +441,11 @@ public boolean saveGame(BufDataOutputStream bos)
 				for (int j=0;j<5;j++)
 					bos.writeByte(drawbuf[i][j]);
 		} else
+		{
 			bos.writeByte(0);
+			for (int i=0;i<104;i++)
+				bos.writeByte(flags[i] ? 1 : 0);
+			}
 		bos.writeByte(undoes);
 		for (int i=0;i<undoes;i++)
 		{
@@ -498,7 +508,11 @@ public boolean loadGame(BufDataInputStream bis)
 				for (int j=0;j<5;j++)
 					drawbuf[i][j]=bis.readByte();
 		} else
+		{
 			dyncards=true;
+			for (int i=0;i<104;i++)
+				flags[i]=bis.readByte()>0;
+			}
 		mid.statdynCommand();
 		undoes=bis.readByte();
 		for (int i=0;i<undoes;i++)
@@ -513,6 +527,8 @@ public boolean loadGame(BufDataInputStream bis)
 		}
 	scroll=-10;
 	s1x=0;
+	while ((s1x<9)&&(n[s1x]==0))
+		s1x++;
 	s1y=n[s1x]-1;
 	while ((s1y > 0) && (cardNo(s1x,s1y)==cardNo(s1x,s1y-1)-1)
 		&& ((state[s1x][s1y]-1)%13==(state[s1x][s1y-1]-1)%13-1)) s1y--;
@@ -866,6 +882,12 @@ protected void keyPressed(int keyCode)
 			s2y=-1;
 			s1=0;
 			s2=0;
+			if (n[s1x]==0)
+			{
+				s1x=0;
+				while (n[s1x]==0)
+					s1x++;
+				}
 			s1y=n[s1x]-1;
 			while ((s1y > 0) && (cardNo(s1x,s1y)==cardNo(s1x,s1y-1)-1)
 				&& ((state[s1x][s1y]-1)%13==(state[s1x][s1y-1]-1)%13-1)) s1y--;

@@ -49,6 +49,7 @@ public class SpiderMIDlet extends MIDlet implements CommandListener{
 			// files.
 			if(!loadLanguage(getAppProperty("Game-Language"))) {
 				notifyDestroyed();
+				return;
 			}
 			mDisp = Display.getDisplay(this);
 			//Save / Load Form

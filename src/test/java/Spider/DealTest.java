@@ -18,6 +18,13 @@ public class DealTest extends SpiderTest {
 		deal();
 		assertEquals(7, n()[0]);
 		assertEquals(0, is("frest"));
+
+		set(canvas, "frest", 1);
+		lay(0, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2);
+		((int[][]) is("drawbuf"))[0][0] = -1;
+		deal();
+		assertEquals(0, n()[0]);
+		assertEquals(1, is("s1x"));
 	}
 
 	@Test

@@ -50,6 +50,13 @@ public class MoveTest extends SpiderTest {
 		command("CommandST", 0);
 		assertEquals(2, n()[0]);
 		assertEquals(498, is("score"));
+
+		lay(3);
+		keys('2', '5', '8', '8', '8', '5');
+		assertEquals(1, n()[3]);
+		command("CommandST", 0);
+		keys('5', '8', '5');
+		assertEquals(2, n()[1]);
 	}
 
 	@Test

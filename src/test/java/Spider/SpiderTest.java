@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -15,6 +16,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -62,7 +64,7 @@ public abstract class SpiderTest {
 		canvas = get(midlet, "mC");
 	}
 
-	/** Waits until the event thread has run all that is queued. */
+	/** Waits until the event thread has run all that is queued; fails if the thread died. */
 	void sync() throws InterruptedException {
 		final CountDownLatch done = new CountDownLatch(1);
 		Display.getDisplay(midlet).callSerially(new Runnable() {
@@ -70,7 +72,7 @@ public abstract class SpiderTest {
 				done.countDown();
 			}
 		});
-		done.await();
+		Assert.assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
 	void keys(int... codes) throws Exception {

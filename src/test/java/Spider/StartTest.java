@@ -25,6 +25,8 @@ public class StartTest extends SpiderTest {
 		set(canvas, "score", 321);
 		set(canvas, "moves", 7);
 		deal();
+		lay(0);
+		boolean[] drawn = ((boolean[]) is("flags")).clone();
 		int[][] saved = state().clone();
 		for (int i = 0; i < 10; i++) saved[i] = saved[i].clone();
 		int[] n = n().clone();
@@ -41,6 +43,8 @@ public class StartTest extends SpiderTest {
 		assertEquals(4, is("frest"));
 		assertEquals(321, is("score"));
 		assertEquals(7, is("moves"));
+		assertArrayEquals(drawn, (boolean[]) is("flags"));
+		assertEquals(1, is("s1x"));
 	}
 
 	@Test

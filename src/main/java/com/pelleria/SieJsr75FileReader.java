@@ -19,7 +19,12 @@ public class SieJsr75FileReader implements StubFileReader {
 	
 	public BufDataInputStream open( String path ) throws IOException {
 		fc = (FileConnection) Connector.open("file:///" + path );
-		bdis = new BufDataInputStream( bufferSize, fc.openInputStream() );
+		try {
+			bdis = new BufDataInputStream( bufferSize, fc.openInputStream() );
+		} catch( IOException e ) { //No reader for the caller to close, so close here
+			fc.close();
+			throw e;
+		}
 		return bdis;
 	}	
 	

@@ -19,12 +19,17 @@ public class SieJsr75FileWriter implements StubFileWriter {
 	
 	public BufDataOutputStream open( String path ) throws IOException {
 		fc = (FileConnection) Connector.open("file:///" + path );
-		if( !fc.exists() ) { //New file
-			fc.create();
-		} else { //Truncate to 0
-			fc.truncate(0); //Needed because of overwrite
+		try {
+			if( !fc.exists() ) { //New file
+				fc.create();
+			} else { //Truncate to 0
+				fc.truncate(0); //Needed because of overwrite
+			}
+			bdos = new BufDataOutputStream( bufferSize, fc.openOutputStream() );
+		} catch( IOException e ) { //No writer for the caller to close, so close here
+			fc.close();
+			throw e;
 		}
-		bdos = new BufDataOutputStream( bufferSize, fc.openOutputStream() );
 		return bdos;
 	}	
 	
