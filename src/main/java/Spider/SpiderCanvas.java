@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -79,7 +80,7 @@ public SpiderCanvas(SpiderMIDlet midlet) {
 	ScoreC = null;
 	
 	setFullScreenMode(true);
-	mFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,0);
+	mFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 	won=false;
 	
 	undoes=0;
@@ -378,17 +379,17 @@ public void paint(Graphics g)
 	for (int i=rnf-1;i>=0;i--)
 	{
 		int nn = (score/dm)%10;
-		g.drawRegion(minif,0,nn*5,7,5,0,132+scroll,3+i*6,Graphics.TOP|Graphics.LEFT);
+		g.drawRegion(minif,0,nn*5,7,5,Sprite.TRANS_NONE,132+scroll,3+i*6,Graphics.TOP|Graphics.LEFT);
 		dm*=10;
 		}
 	int m;
 	for (int i=0;i<frest;i++)
-		g.drawRegion(cards,52*21,0,21,15,0,131+scroll,158-i*7,Graphics.TOP|Graphics.LEFT);
+		g.drawRegion(cards,52*21,0,21,15,Sprite.TRANS_NONE,131+scroll,158-i*7,Graphics.TOP|Graphics.LEFT);
 	for (int i=0;i<10;i++)
 		for (int j=0;j<n[i];j++)
 		{
 			m=cardNo(i,j);
-			g.drawRegion(cards,(52-m)*21,0,21,15,0,107-j*8+scroll,4+i*17,Graphics.TOP|Graphics.LEFT);
+			g.drawRegion(cards,(52-m)*21,0,21,15,Sprite.TRANS_NONE,107-j*8+scroll,4+i*17,Graphics.TOP|Graphics.LEFT);
 			if ((j==s1y) && (i==s1x))
 			{
 				if (s1==0) g.setColor(0xFFFFFF);
@@ -821,7 +822,7 @@ protected void keyPressed(int keyCode)
 					}
 				}
 	} else
-			if (keyCode == 48)
+			if (keyCode == KEY_NUM0)
 	{
 		if (sing==1)
 		{
