@@ -580,7 +580,6 @@ boolean getHighscores(BufDataInputStream bis)
 
 boolean putHighscores(BufDataOutputStream bos)
 {
-	int len = 0;
 	try {
 		StringItem e = (StringItem)HSBox.get(0);
 		StringItem m = (StringItem)HSBox.get(1);
@@ -662,7 +661,7 @@ public void updateHighscores(String name)
 		for (i=0;(i<hs.length())&&((hs.charAt(i)<'0')||(hs.charAt(i)>'9'));i++);
 		int os=0;
 		for (;(i<hs.length())&&(hs.charAt(i)>='0')&&(hs.charAt(i)<='9');i++)
-			os=os*10+((int)hs.charAt(i))-48;
+			os=os*10+hs.charAt(i)-'0';
 		if (score>os)
 			hs = name+": "+String.valueOf(score)+"\n"+hs;
 		}
