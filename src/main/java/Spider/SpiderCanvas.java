@@ -368,15 +368,14 @@ public void paint(Graphics g)
 		g.drawString(mid.CommandST[14]+String.valueOf(score),66,k+k+3+3,Graphics.TOP|Graphics.HCENTER);
 		return;
 		}
-	// number of digits in the score
-	int rnf=0;
+	int digits=0;
 	int dm=1;
 	for (dm=1;(dm<dm*10)&&((score/dm)>0);dm*=10)
-		rnf++;
+		digits++;
 	g.setColor(0);
-	g.fillRect(131+scroll,2,9,1+rnf*6);
+	g.fillRect(131+scroll,2,9,1+digits*6);
 	dm=1;
-	for (int i=rnf-1;i>=0;i--)
+	for (int i=digits-1;i>=0;i--)
 	{
 		int nn = (score/dm)%10;
 		g.drawRegion(minif,0,nn*5,7,5,Sprite.TRANS_NONE,132+scroll,3+i*6,Graphics.TOP|Graphics.LEFT);

@@ -191,7 +191,7 @@ public class SpiderMIDlet extends MIDlet implements CommandListener{
 	 */
 	public boolean loadLanguage(String language) {
 		BufDataInputStream bdi;
-		int len, i, l1, l2;
+		int len, i, start, end;
 		char c[];
 		//About
 		try {
@@ -213,19 +213,19 @@ public class SpiderMIDlet extends MIDlet implements CommandListener{
 				c[i] = bdi.readChar();
 			}
 			bdi.close();
-			l1 = 0; //end
-			l2 = 0; //start
-			// The file needs at least three lines, and the last may omit its newline. Once l1
-			// passes the end, the next slice starts past the array and throws. Only '\n' splits
-			// lines, so a '\r' stays in the text. "About\nHelp\nOK" gives "About", "Help" and
-			// "OK".
+			end = 0;
+			start = 0;
+			// The file needs at least three lines, and the last may omit its newline. Once end
+			// passes the last char, the next slice starts past the array and throws. Only '\n'
+			// splits lines, so a '\r' stays in the text. "About\nHelp\nOK" gives "About", "Help"
+			// and "OK".
 			for(i = 0; i < 3; i++) {
-				while(l1 < c.length && c[l1] != '\n') {
-					l1++; //Step to next newline char
+				while(end < c.length && c[end] != '\n') {
+					end++; //Step to next newline char
 				}
-				AboutST[i] = new String(c, l2, l1-l2); // trim newline away
+				AboutST[i] = new String(c, start, end-start); // trim newline away
 				// Pre-increment skips the newline so the next slice starts on the following line.
-				l2 = ++l1;
+				start = ++end;
 			}
 			//Commands
 			bdi = new BufDataInputStream(0x800, getClass().getResourceAsStream("/language/" + language + "/commands.slp"));
@@ -235,14 +235,14 @@ public class SpiderMIDlet extends MIDlet implements CommandListener{
 				c[i] = bdi.readChar();
 			}
 			bdi.close();
-			l1 = 0; //end
-			l2 = 0; //start
+			end = 0;
+			start = 0;
 			for(i = 0; i < 19; i++) {
-				while(l1 < c.length && c[l1] != '\n') {
-					l1++; //Step to next newline char
+				while(end < c.length && c[end] != '\n') {
+					end++; //Step to next newline char
 				}
-				CommandST[i] = new String(c, l2, l1-l2); // trim newline away
-				l2 = ++l1;
+				CommandST[i] = new String(c, start, end-start); // trim newline away
+				start = ++end;
 			}
 			//Help
 			bdi = new BufDataInputStream(0x800, getClass().getResourceAsStream("/language/" + language + "/help.slp"));
@@ -261,14 +261,14 @@ public class SpiderMIDlet extends MIDlet implements CommandListener{
 				c[i] = bdi.readChar();
 			}
 			bdi.close();
-			l1 = 0; //end
-			l2 = 0; //start
+			end = 0;
+			start = 0;
 			for(i = 0; i < 5; i++) {
-				while(l1 < c.length && c[l1] != '\n') {
-					l1++; //Step to next newline char
+				while(end < c.length && c[end] != '\n') {
+					end++; //Step to next newline char
 				}
-				HighscoreST[i] = new String(c, l2, l1-l2); // trim newline away
-				l2 = ++l1;
+				HighscoreST[i] = new String(c, start, end-start); // trim newline away
+				start = ++end;
 			}
 			//iName
 			bdi = new BufDataInputStream(0x800, getClass().getResourceAsStream("/language/" + language + "/iname.slp"));
@@ -278,14 +278,14 @@ public class SpiderMIDlet extends MIDlet implements CommandListener{
 				c[i] = bdi.readChar();
 			}
 			bdi.close();
-			l1 = 0; //end
-			l2 = 0; //start
+			end = 0;
+			start = 0;
 			for(i = 0; i < 5; i++) {
-				while(l1 < c.length && c[l1] != '\n') {
-					l1++; //Step to next newline char
+				while(end < c.length && c[end] != '\n') {
+					end++; //Step to next newline char
 				}
-				iNameST[i] = new String(c, l2, l1-l2); // trim newline away
-				l2 = ++l1;
+				iNameST[i] = new String(c, start, end-start); // trim newline away
+				start = ++end;
 			}
 			//Save/Load
 			bdi = new BufDataInputStream(0x800, getClass().getResourceAsStream("/language/" + language + "/saveload.slp"));
@@ -295,14 +295,14 @@ public class SpiderMIDlet extends MIDlet implements CommandListener{
 				c[i] = bdi.readChar();
 			}
 			bdi.close();
-			l1 = 0; //end
-			l2 = 0; //start
+			end = 0;
+			start = 0;
 			for(i = 0; i < 6; i++) {
-				while(l1 < c.length && c[l1] != '\n') {
-					l1++; //Step to next newline char
+				while(end < c.length && c[end] != '\n') {
+					end++; //Step to next newline char
 				}
-				SaveLoadST[i] = new String(c, l2, l1-l2); // trim newline away
-				l2 = ++l1;
+				SaveLoadST[i] = new String(c, start, end-start); // trim newline away
+				start = ++end;
 			}
 		} catch (IOException e) {
 			return false;
